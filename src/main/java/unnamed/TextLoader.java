@@ -1,0 +1,178 @@
+package unnamed;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.Vector;
+
+public final class TextLoader
+{
+	public static TextLoader instance;
+	
+	public ResourceStream s;
+	
+	private TextLoader()
+	{
+		instance = this;
+	}
+	
+	public static TextLoader getInstance()
+	{
+		if(instance == null)
+			new TextLoader();
+		
+		return instance;
+	}
+	
+	public final void loadTexts()
+	{
+		String asstr = null;
+		
+		try
+		{
+		    // title.txt holds the title on line 1 and the menu item count on line 2, written as
+		    // digits shifted up by 1536. One item per line follows.
+		    InputStream meagerStream = this.getClass().getResourceAsStream("/out/title.txt");
+		    asstr = readText(meagerStream);
+		    meagerStream.close();
+			try
+			{
+				int lastIndex = 0;
+				int lastIndex1 = 0;
+				// Searching from index 1 keeps a newline at index 0 from ending the title.
+				lastIndex1 = asstr.indexOf("\n", 1);
+				Resources.title = asstr.substring(lastIndex, lastIndex1).trim();
+				lastIndex = asstr.indexOf("\n", lastIndex1 + 1);
+				String limit = asstr.substring(lastIndex1 + 1, lastIndex).trim();
+				StringBuffer realLimit = new StringBuffer();
+				// Each character minus 1536 gives an ASCII digit, e.g. 1536 + '3' becomes '3'.
+				for(int i = 0; i < limit.length(); i++)
+					realLimit.append((char)(limit.charAt(i) - 1536));
+				
+				int limitI = Integer.parseInt(realLimit.toString());
+				
+				// Two slots beyond the counted items hold fixed entries. MainCanvas.instance must
+				// already exist.
+				MainCanvas.menuSize = limitI+2;
+				MainCanvas.instance.menuItems = new String[limitI+2];
+				
+				for(int i = 0; i < limitI; i++)
+				{
+					// The last item may lack a trailing newline, in which case it runs to the end
+					// of the text.
+					if(asstr.indexOf("\n", lastIndex + 1) >0)
+					{
+						MainCanvas.instance.menuItems[i] = asstr.substring(lastIndex + 1, asstr.indexOf("\n", lastIndex + 1)).trim();
+						lastIndex = asstr.indexOf("\n", lastIndex + 1);
+					}
+					else
+						MainCanvas.instance.menuItems[i] = asstr.substring(lastIndex + 1, asstr.length()).trim();
+
+					System.gc();
+					Runtime.getRuntime().gc();
+				}
+				
+				MainCanvas.instance.menuItems[limitI] = "\u00e7\u00df\u00df\u00daD\u00e6";
+				MainCanvas.instance.menuItems[limitI+1] = "\u00a5S\u00df\u00e8\u00b7\u00daD\u00e6";
+			}
+			catch(Exception e)
+			{
+				e.printStackTrace();
+			}
+		    
+		    // Disclaimer and about texts load in the background. They stay null until loaded, or
+		    // for good if reading fails.
+		    new Thread(new Runnable()
+			{
+				public final void run()
+				{
+					try
+					{
+					    InputStream meagerStream = this.getClass().getResourceAsStream("/out/discl.txt");
+					    Resources.disclaimer = readText(meagerStream);
+					    meagerStream.close();
+					    
+					    meagerStream = this.getClass().getResourceAsStream("/out/abt.txt");
+					    Resources.about = readText(meagerStream);
+					    meagerStream.close();
+
+					    System.gc();
+						Runtime.getRuntime().gc();
+				    }
+					catch(Exception e) 
+					{
+						return;
+					}
+				}
+			}).start();
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+		}
+	}
+	
+	/**
+	 * Appends the dialogue text of the given chapter to the page list,
+	 * starting a new list unless continuing chapter 1.
+	 */
+	public final void loadDialogue(int chapter, int diagNo)
+	{
+		// Chapter 1 keeps appending unless diagNo is 1; any other chapter starts a fresh list.
+		if(chapter != 1 || diagNo == 1)
+		MainCanvas.instance.pages = new Vector();
+		
+		try {
+			// diagNo is not part of the name, so chapter 2 reads /out/IDS_D21.txt.
+			InputStream meagerStream = this.getClass().getResourceAsStream("/out/IDS_D"+chapter+"1"+".txt");
+			String get = readText(meagerStream);
+			meagerStream.close();
+			
+			MainCanvas.instance.pages.addElement(get);
+		} catch (Exception e) {
+
+			e.printStackTrace();
+		}
+
+		System.gc();
+		Runtime.getRuntime().gc();
+	}
+	
+	/**
+	 * Returns null on any failure, including a null stream.
+	 */
+	private String readText(InputStream meagerStream)
+	{
+		try
+		{
+			s = new ResourceStream(meagerStream);
+		    
+		    int bufSize = 512;
+		    
+		    byte[] readBuffer = new byte[bufSize];
+		    int bGot = 0;
+		    ByteArrayOutputStream bos = new ByteArrayOutputStream();
+
+		    while ( (bGot = s.read(readBuffer, 0, readBuffer.length)) != -1)
+		    	bos.write(readBuffer, 0, bGot);
+		  
+		    
+		    byte buffer[] = bos.toByteArray();
+		    	
+			// Decoding the whole buffer at once keeps multi-byte UTF-8 characters intact when they
+			// are split across 512-byte reads.
+			String get = new String(buffer, "UTF-8");
+			s = null;
+			
+			return get;
+		} 
+		catch (Throwable e)
+		{
+			return null;
+		}
+		finally
+		{
+			System.gc();
+			Runtime.getRuntime().gc();		
+		}
+	}
+}
