@@ -40,7 +40,7 @@ public final class TextLoader
 				int lastIndex1 = 0;
 				// Searching from index 1 keeps a newline at index 0 from ending the title.
 				lastIndex1 = asstr.indexOf("\n", 1);
-				Resources.title = asstr.substring(lastIndex, lastIndex1).trim();
+				Resources.appName = asstr.substring(lastIndex, lastIndex1).trim();
 				lastIndex = asstr.indexOf("\n", lastIndex1 + 1);
 				String limit = asstr.substring(lastIndex1 + 1, lastIndex).trim();
 				StringBuffer realLimit = new StringBuffer();
@@ -88,11 +88,11 @@ public final class TextLoader
 					try
 					{
 					    InputStream meagerStream = this.getClass().getResourceAsStream("/out/discl.txt");
-					    Resources.disclaimer = readText(meagerStream);
+					    Resources.helpText = readText(meagerStream);
 					    meagerStream.close();
 					    
 					    meagerStream = this.getClass().getResourceAsStream("/out/abt.txt");
-					    Resources.about = readText(meagerStream);
+					    Resources.aboutText = readText(meagerStream);
 					    meagerStream.close();
 
 					    System.gc();
