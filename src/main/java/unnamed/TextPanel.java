@@ -86,7 +86,7 @@ public final class TextPanel {
 			BitmapFont.draw(g, (String) lines.elementAt(i), 4, y + (i - firstLine) * lineHeight(), 20);
 		}
 		if (lines.size() > rows) {
-			MenuList.drawScrollBar(g, 0, textTop(), Screen.width, Screen.height - Resources.footerHeight - textTop(), 7, firstLine, lines.size() - rows + 1);
+			MenuList.drawScrollBar(g, 0, y, Screen.width, Screen.height - Resources.footerHeight - y, 7, firstLine, lines.size() - rows + 1);
 		}
 	}
 
