@@ -240,9 +240,9 @@ public final class BitmapFont
 					return;
 				}
 			    
-			    // Drawing stops once the pen passes the clip width; only the right edge is
-			    // checked.
-			    if(x >= g.getClipWidth())
+			    // Drawing stops once the pen passes the clip's right edge; only the right edge
+			    // is checked.
+			    if(x >= g.getClipX() + g.getClipWidth())
 			    	break;
 			}
 			catch(Exception e) 
@@ -298,7 +298,7 @@ public final class BitmapFont
 			try
 			{
 				unicode = (char)(textToDraw.charAt(i) - 32);
-				if(!isArabic((char)unicode)&&!forceEnFont) 
+				if(!isArabic(textToDraw.charAt(i))&&!forceEnFont) 
 					thisWidth = (hiFont.advance[unicode]+hiFont.leftBearing[unicode]);
 				else
 				{
@@ -312,6 +312,8 @@ public final class BitmapFont
 			}
 			catch(Exception e) 
 			{
+				// drawText skips a character it has no glyph for, so it adds no width.
+				thisWidth = 0;
 				e.printStackTrace();
 			}
 			
@@ -372,7 +374,7 @@ public final class BitmapFont
 	        
 	        case 33:
 				x = x - stringWidth(text)/2;
-				y = y - (getMaxHeight() / 2);
+				y = y - getMaxHeight();
 				
 				if(bold)
 					x -= text.length()/2;

@@ -170,6 +170,28 @@ public class ReaderTest {
 		int enWidth = font.stringWidth("Hi");
 		font.forceEnFont = false;
 		assertEquals(enWidth, font.stringWidth("\u0648\u0669"));
+		// The Arabic comma has no glyph, so it adds no width.
+		assertEquals(font.stringWidth("a"), font.stringWidth("a\u060C"));
+
+		// BOTTOM | HCENTER (33) rests the text on y = 15; a clip right of x = 0 draws to its right edge.
+		Image image = Image.createImage(120, 20);
+		Graphics g = image.getGraphics();
+		g.setColor(0);
+		BitmapFont.draw(g, "Hi", 20, 15, 33);
+		g.setClip(40, 0, 80, 20);
+		BitmapFont.draw(g, "Hi Hi Hi Hi Hi Hi Hi Hi", 40, 0, 20);
+		int[] pixels = new int[120 * 20];
+		image.getRGB(pixels, 0, 120, 0, 0, 120, 20);
+		int bottom = -1, clipped = -1;
+		for (int i = 0; i < pixels.length; i++) {
+			if ((pixels[i] & 0xffffff) == 0 && i % 120 < 40) {
+				bottom = i / 120;
+			} else if ((pixels[i] & 0xffffff) == 0) {
+				clipped = Math.max(clipped, i % 120);
+			}
+		}
+		assertTrue(bottom > 5 && bottom < 15);
+		assertTrue(clipped > 100);
 
 		String ell = "" + MainCanvas.padChar + MainCanvas.padChar + MainCanvas.padChar;
 		String cut = MainCanvas.truncate("Growing herbs on a small kitchen windowsill all year round");
