@@ -85,9 +85,9 @@ public final class MenuList {
 			for (int i = 0; (strings != null && i < strings.length) || (icons != null && i < icons.length); ++i) {
 				Image icon = null;
 				String text = "";
-				if (strings != null)
+				if (strings != null && i < strings.length)
 					text = strings[i];
-				if (icons != null)
+				if (icons != null && i < icons.length)
 					icon = icons[i];
 				// Only the first nine entries of a favorites list get the numbers 1 to 9; the rest
 				// get -1.
@@ -277,7 +277,7 @@ public final class MenuList {
 					}
 					g.setClip(cliX, cliY, this.width, this.height - cliY);
 					if (this.items[i].icon != null) {
-						g.drawImage(this.items[i].icon, Screen.width / 2, height + (BitmapFont.getInstance().getMaxHeight() + this.gap) / 2, 3);
+						g.drawImage(this.items[i].icon, prefixWidth + this.items[i].icon.getWidth() / 2, height + (BitmapFont.getInstance().getMaxHeight() + this.gap) / 2, 3);
 						prefixWidth += this.items[i].icon.getWidth() + 2;
 					}
 					g.setClip(cliX, cliY, this.width - 5, this.height - cliY);
@@ -389,9 +389,12 @@ public final class MenuList {
 		int centerBarHeight = height - (buttonInner + 2) * 2;
 		int characterHeight = centerBarHeight;
 		int remainderHeight = centerBarHeight;
-		// count must be positive, or this divides by zero. For example, height 200 with buttonSize
+		// With no items there is no track or thumb to draw. For example, height 200 with buttonSize
 		// 7 gives a track of 200 - 2 * 7 = 186; with count 10 the thumb is 18 px, and index 3 puts
 		// it 54 px down.
+		if (count < 1) {
+			return;
+		}
 		int scrollIndexHeightPx = centerBarHeight / count;
 		g.setColor(Resources.scrollTrackColor);
 		g.fillRect(width + startX - buttonSize - 1, centerStartY, buttonSize, characterHeight);

@@ -61,6 +61,20 @@ public class ReaderTest {
 		Handset.press(Handset.UP);
 		Handset.paint();
 		assertNull(MenuList.scrollBuffer);
+
+		// An empty list leaves the caller's clip and colour as they were; uneven arrays fill it.
+		MenuList.ScrollTask task = MenuList.scrollTask;
+		MenuList list = new MenuList(null);
+		MenuList.scrollTask = task;
+		Graphics g = Image.createImage(Screen.width, Screen.height).getGraphics();
+		g.setClip(1, 2, 3, 4);
+		g.setColor(0x123456);
+		list.paint(g, 0, MainCanvas.contentTop);
+		assertEquals(0x123456, g.getColor());
+		assertEquals(3, g.getClipWidth());
+		list.setItems(new String[] {"Roses"}, new Image[2], false);
+		assertEquals(2, list.itemCount);
+		assertEquals("", list.items[1].text);
 	}
 
 	@Test
