@@ -122,8 +122,8 @@ public final class TextLoader
 		MainCanvas.instance.pages = new Vector();
 		
 		try {
-			// diagNo is not part of the name, so chapter 2 reads /out/IDS_D21.txt.
-			InputStream meagerStream = this.getClass().getResourceAsStream("/out/IDS_D"+chapter+"1"+".txt");
+			// The name joins chapter and diagNo, so chapter 2, dialogue 1 reads /out/IDS_D21.txt.
+			InputStream meagerStream = this.getClass().getResourceAsStream("/out/IDS_D"+chapter+diagNo+".txt");
 			String get = readText(meagerStream);
 			meagerStream.close();
 			

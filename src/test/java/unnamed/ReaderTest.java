@@ -89,6 +89,9 @@ public class ReaderTest {
 		assertEquals(6, Resources.pageCount);
 		Handset.press(Handset.RIGHT_SOFT, Handset.LEFT_SOFT);
 		assertEquals(Handset.file("/out/IDS_D11.txt"), Handset.shownText());
+		// The topic's second dialogue comes after its first.
+		TextLoader.getInstance().loadDialogue(1, 2);
+		assertEquals(Handset.file("/out/IDS_D12.txt"), MainCanvas.instance.pages.elementAt(1));
 	}
 
 	@Test
