@@ -321,7 +321,8 @@ public final class MainCanvas extends Canvas {
 
 		// Fires first after 1000 ms, then every 500 ms. Once on the logo (state 10) it either
 		// moves to the splash (20), handled on the next run, or goes straight to the menu when
-		// there is no splash image.
+		// there is no splash image. Its Timer is cancelled with it, which ends the Timer's thread.
+		final Timer timer = new Timer();
 		TimerTask splashTimer = new TimerTask() {
 			public final void run() {
 				if (CoreMidlet.isExitApp) {
@@ -335,7 +336,7 @@ public final class MainCanvas extends Canvas {
 							if (Resources.splashImage != null) {
 								state = 20;
 							} else {
-								cancel();
+								timer.cancel();
 
 								TextLoader.getInstance().loadTexts();
 								initPageIds();
@@ -361,7 +362,7 @@ public final class MainCanvas extends Canvas {
 						Thread.yield();
 					} else if (state == 20) {
 						tick = 0;
-						cancel();
+						timer.cancel();
 						// Runs ticks 0 to 4. On tick 2 it builds the page ids instead of sleeping,
 						// so the splash stays about 2 seconds (four 500 ms sleeps) before the menu
 						// opens.
@@ -397,7 +398,7 @@ public final class MainCanvas extends Canvas {
 			}
 		};
 
-		(new Timer()).schedule(splashTimer, 1000, 500);
+		timer.schedule(splashTimer, 1000, 500);
 	}
 
 	public final void keyPressed(int keyCode) {
