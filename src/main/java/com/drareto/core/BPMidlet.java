@@ -12,7 +12,7 @@ public final class BPMidlet extends CoreMidlet
 			return;
 		}
 		VSERV_BCI_orgApp_Start_000();
-		this.sem = new BPMidlet$1();
+		this.sem = new Repainter();
 		MainCanvas.instance = new MainCanvas();
 		// The splash timer reads the menu items, so they are loaded before it ends.
 		TextLoader.getInstance().loadTexts();

@@ -13,7 +13,7 @@ public abstract class CoreMidlet extends MIDlet
 	public static Display MIDLET_DISPLAY = null;
 	public static boolean isPaused = false;
 	public static String APP_VERSION = "";
-	public BPMidlet$1 sem;
+	public Repainter sem;
 	public static final String LANG_SECOND = "HI";
 	public static String SEL_LANGUAGE = "EN";
 	public static int HEADER_HEIGHT = 27;

@@ -5,7 +5,7 @@ import unnamed.MainCanvas;
 /**
  * Has the current canvas redrawn after every change of screen, key and timer step.
  */
-public final class BPMidlet$1
+public final class Repainter
 {
 	public final void release() {
 		MainCanvas.instance.repaint();
