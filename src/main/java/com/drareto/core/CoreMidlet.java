@@ -39,7 +39,7 @@ public abstract class CoreMidlet extends MIDlet
 	
 	public abstract void pauseApp();
 	
-	public abstract void destroyApp(final boolean p0);
+	public abstract void destroyApp(final boolean unconditional);
 	
 	/**
 	 * Must run before switchDisplay, which reads the midlet and MIDLET_DISPLAY set here.
@@ -47,7 +47,7 @@ public abstract class CoreMidlet extends MIDlet
 	public void VSERV_BCI_orgApp_Start_000() {
 		this.sem = null;
         CoreMidlet.midlet = this;
-        CoreMidlet.MIDLET_DISPLAY = Display.getDisplay((MIDlet)this);
+        CoreMidlet.MIDLET_DISPLAY = Display.getDisplay(this);
         CoreMidlet.isExitApp = false;
 	}
 	
