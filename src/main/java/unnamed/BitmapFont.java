@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class BitmapFont
 {
-	public byte 	lineHeight = 54, spacing = 8;
+	public byte 	bmpHeaderSize = 54, paletteSize = 8;
 	
 	public int 	headerSize = 0, 
 			glyphBase = 0;
@@ -23,9 +23,9 @@ public final class BitmapFont
 	private static boolean bold;
 	public boolean forceEnFont;
 	
-	private static final void setBold(boolean ba)
+	private static final void setBold(boolean isBold)
 	{
-		bold = ba;	
+		bold = isBold;	
 	}
 	
 	public static BitmapFont getInstance()
@@ -41,9 +41,8 @@ public final class BitmapFont
 		// Every construction replaces the shared instance.
 		instance = this;
 		
-		String fonts [] = {"/HI.fnt", "/EN.fnt"};
-		hiFont = new FontData(fonts[0]);
-		enFont = new FontData(fonts[1]);
+		hiFont = new FontData("/HI.fnt");
+		enFont = new FontData("/EN.fnt");
 	}
 	
 	private class FontData
@@ -117,10 +116,10 @@ public final class BitmapFont
 				font.glyphData = new byte[ buffer.length - headerSize ];
 				System.arraycopy(buffer, headerSize, font.glyphData, 0, font.glyphData.length );
 				
-				font.width = (0 | font.glyphData[ 18 ] & 0xFF ) + ( ( 0 | font.glyphData[ 19 ] & 0xFF ) << 8 );
-				font.height = (0 | font.glyphData[ 22 ] & 0xFF ) + ( ( 0 | font.glyphData[ 23 ] & 0xFF ) << 8 );
+				font.width = ( font.glyphData[ 18 ] & 0xFF ) + ( ( font.glyphData[ 19 ] & 0xFF ) << 8 );
+				font.height = ( font.glyphData[ 22 ] & 0xFF ) + ( ( font.glyphData[ 23 ] & 0xFF ) << 8 );
 				// Pixel rows start this many bytes into glyphData: 62 with the default fields.
-				glyphBase = lineHeight + spacing;
+				glyphBase = bmpHeaderSize + paletteSize;
 				// Rows are padded to whole bytes, then to a multiple of 4. A width of 100 needs 13
 				// bytes and is stored as 16.
 				width = font.width / 8;
@@ -160,32 +159,27 @@ public final class BitmapFont
 			return;
 		}
 		
-		g.getRedComponent();
-		g.getGreenComponent();
-		g.getBlueComponent();
-		
 		int i;
-		for(int unicode, glyphWidth, indx = 0; indx < text.length(); indx++) 
+		for(int glyphIndex, glyphWidth, indx = 0; indx < text.length(); indx++) 
 		{
 			try
 			{
-			    unicode = text.charAt(indx) - 32;
+			    glyphIndex = text.charAt(indx) - 32;
 			    FontData currentFont = hiFont;
 			    
 			    // Non-Arabic characters use the HI tables unless forceEnFont is set. Arabic
 			    // characters use the EN font, and codes 1537..1791 are remapped to code - 1536 -
 			    // 32.
 			    if( !isArabic(text.charAt(indx)) && !forceEnFont)
-			    	x += hiFont.leftBearing[unicode];
+			    	x += hiFont.leftBearing[glyphIndex];
 			    else
 			    {
 			    	currentFont = enFont;
 			    	if(text.charAt(indx)>1536 && text.charAt(indx)<1792 && !forceEnFont)
-			    		unicode = text.charAt(indx) - 1536 - 32;
+			    		glyphIndex = text.charAt(indx) - 1536 - 32;
 			    }
 			    
-			    glyphWidth = currentFont.offsets[ unicode + 1 ] - currentFont.offsets[ unicode ];
-			    int off = 0;
+			    glyphWidth = currentFont.offsets[ glyphIndex + 1 ] - currentFont.offsets[ glyphIndex ];
 			    
 			    // A failure while plotting a glyph ends the whole string. A failure before
 			    // plotting skips only that character.
@@ -194,14 +188,14 @@ public final class BitmapFont
 				    {
 				        for( int j = 0; j < glyphWidth; j++ ) 
 				        {
-				            // The byte holding pixel column c = j + offsets[unicode] is c / 8
+				            // The byte holding pixel column c = j + offsets[glyphIndex] is c / 8
 				            // within its row. Rows are stored bottom-up, hence height - i - 1. For
 				            // c = 13: (13 + 8 - 5) / 8 - 1 = 1.
 				            int offset = glyphBase + ( currentFont.bytesPerRow * ( currentFont.height - i - 1 ) +
-				                         ( ( j + currentFont.offsets[ unicode ] + 8 - ( ( j + currentFont.offsets[ unicode ] ) % 8 ) ) / 8 ) - 1 );
+				                         ( ( j + currentFont.offsets[ glyphIndex ] + 8 - ( ( j + currentFont.offsets[ glyphIndex ] ) % 8 ) ) / 8 ) - 1 );
 				            int data = currentFont.glyphData[ offset ];
 				            // Bit 7 is the leftmost pixel of a byte, so column 13 tests bit 2.
-				            int mask = 7 - ( ( j + currentFont.offsets[ unicode ] ) % 8 );
+				            int mask = 7 - ( ( j + currentFont.offsets[ glyphIndex ] ) % 8 );
 				            
 				            // An empty byte jumps j to that byte's last column, so the loop's j++
 				            // lands on the next byte.
@@ -209,10 +203,10 @@ public final class BitmapFont
 				            	j += mask;
 				            else if( ( data & ( 1 << mask ) ) != 0 )
 				            {
-				                g.drawLine(x + j + off, y + i, x + j + off , y + i);
+				                g.drawLine(x + j, y + i, x + j, y + i);
 				                
 				                if(bold)
-				                    g.drawLine(x + j + off + 1, y + i, x + j + off + 1, y + i);
+				                    g.drawLine(x + j + 1, y + i, x + j + 1, y + i);
 				            }
 				        }
 				    }
@@ -220,7 +214,7 @@ public final class BitmapFont
 				    // EN glyphs get a one-pixel gap after every non-space character; measureString
 				    // counts the same gap.
 				    if(currentFont == hiFont)
-				    	x += hiFont.advance[unicode];
+				    	x += hiFont.advance[glyphIndex];
 				    else
 				    {
 					    x += glyphWidth;
@@ -288,7 +282,7 @@ public final class BitmapFont
 			return 0;
 		
 		int gotBefore = 0,
-		unicode, 
+		glyphIndex, 
 		thisWidth = 0;
 		String textToDraw = text;
 		int lenToDraw = textToDraw.length();
@@ -297,16 +291,16 @@ public final class BitmapFont
 		{
 			try
 			{
-				unicode = (char)(textToDraw.charAt(i) - 32);
+				glyphIndex = textToDraw.charAt(i) - 32;
 				if(!isArabic(textToDraw.charAt(i))&&!forceEnFont) 
-					thisWidth = (hiFont.advance[unicode]+hiFont.leftBearing[unicode]);
+					thisWidth = (hiFont.advance[glyphIndex]+hiFont.leftBearing[glyphIndex]);
 				else
 				{
 					if(!forceEnFont)
-						unicode = (char)(textToDraw.charAt(i) - 1536 - 32);				
+						glyphIndex = textToDraw.charAt(i) - 1536 - 32;				
 					
-					thisWidth = enFont.offsets[unicode + 1] - enFont.offsets[unicode];
-					if(unicode!=0)
+					thisWidth = enFont.offsets[glyphIndex + 1] - enFont.offsets[glyphIndex];
+					if(glyphIndex!=0)
 						++thisWidth;
 				}
 			}
@@ -396,17 +390,14 @@ public final class BitmapFont
 	
 	public static void draw(Graphics g, String s, int x, int y, int anchor, boolean bold)
 	{
-		getInstance();
 		setBold(bold);
 		BitmapFont bf = getInstance();
-		g.getColor();
 		bf.alignAndDraw(g , s , x , y , anchor, true);
 	}
 	
 	public static void draw(Graphics g, String s, int x, int y, int anchor)
 	{
 		BitmapFont bf = getInstance();
-		g.getColor();
 		bf.alignAndDraw(g , s , x , y , anchor, true);
 	}
 }
