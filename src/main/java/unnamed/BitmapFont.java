@@ -61,14 +61,14 @@ public final class BitmapFont
 	
 	private void loadFont(FontData font)
 	{
-		InputStream meagerStream = null;		
+		InputStream stream = null;		
 		try
 		{
 			String toLoad = font.fileName;
-		    meagerStream = getClass().getResourceAsStream(toLoad);
+		    stream = getClass().getResourceAsStream(toLoad);
 		    
 		    // A missing resource leaves this font's tables null.
-		    if(meagerStream == null)
+		    if(stream == null)
 		    {
 		    	System.out.println("Font Not Found "+toLoad);
 		    	return;
@@ -79,7 +79,7 @@ public final class BitmapFont
 		    int bGot = 0;
 		    ByteArrayOutputStream bos = new ByteArrayOutputStream();
 		
-		    while ((bGot = meagerStream.read(readBuffer)) != -1)
+		    while ((bGot = stream.read(readBuffer)) != -1)
 		    	bos.write(readBuffer, 0, bGot);
 		    
 		    byte buffer[] = bos.toByteArray();
@@ -144,8 +144,8 @@ public final class BitmapFont
 		finally
 		{
 			 try {
-				 if(meagerStream!=null)
-					 meagerStream.close();
+				 if(stream!=null)
+					 stream.close();
 			 }
 			 catch (Exception ignore) {}
 		}

@@ -31,9 +31,9 @@ public final class TextLoader
 		{
 		    // title.txt holds the title on line 1 and the menu item count on line 2, written as
 		    // digits shifted up by 1536. One item per line follows.
-		    InputStream meagerStream = this.getClass().getResourceAsStream("/out/title.txt");
-		    asstr = readText(meagerStream);
-		    meagerStream.close();
+		    InputStream stream = this.getClass().getResourceAsStream("/out/title.txt");
+		    asstr = readText(stream);
+		    stream.close();
 			try
 			{
 				int lastIndex = 0;
@@ -87,13 +87,13 @@ public final class TextLoader
 				{
 					try
 					{
-					    InputStream meagerStream = this.getClass().getResourceAsStream("/out/discl.txt");
-					    Resources.helpText = readText(meagerStream);
-					    meagerStream.close();
+					    InputStream stream = this.getClass().getResourceAsStream("/out/discl.txt");
+					    Resources.helpText = readText(stream);
+					    stream.close();
 					    
-					    meagerStream = this.getClass().getResourceAsStream("/out/abt.txt");
-					    Resources.aboutText = readText(meagerStream);
-					    meagerStream.close();
+					    stream = this.getClass().getResourceAsStream("/out/abt.txt");
+					    Resources.aboutText = readText(stream);
+					    stream.close();
 
 					    System.gc();
 						Runtime.getRuntime().gc();
@@ -123,9 +123,9 @@ public final class TextLoader
 		
 		try {
 			// The name joins chapter and diagNo, so chapter 2, dialogue 1 reads /out/IDS_D21.txt.
-			InputStream meagerStream = this.getClass().getResourceAsStream("/out/IDS_D"+chapter+diagNo+".txt");
-			String get = readText(meagerStream);
-			meagerStream.close();
+			InputStream stream = this.getClass().getResourceAsStream("/out/IDS_D"+chapter+diagNo+".txt");
+			String get = readText(stream);
+			stream.close();
 			
 			MainCanvas.instance.pages.addElement(get);
 		} catch (Exception e) {
@@ -140,11 +140,11 @@ public final class TextLoader
 	/**
 	 * Returns null on any failure, including a null stream.
 	 */
-	private String readText(InputStream meagerStream)
+	private String readText(InputStream stream)
 	{
 		try
 		{
-			s = new ResourceStream(meagerStream);
+			s = new ResourceStream(stream);
 		    
 		    int bufSize = 512;
 		    
