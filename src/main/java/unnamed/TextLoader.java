@@ -25,24 +25,24 @@ public final class TextLoader
 	
 	public final void loadTexts()
 	{
-		String asstr = null;
+		String text = null;
 		
 		try
 		{
 		    // title.txt holds the title on line 1 and the menu item count on line 2, written as
 		    // digits shifted up by 1536. One item per line follows.
 		    InputStream stream = this.getClass().getResourceAsStream("/out/title.txt");
-		    asstr = readText(stream);
+		    text = readText(stream);
 		    stream.close();
 			try
 			{
 				int lastIndex = 0;
 				int lastIndex1 = 0;
 				// Searching from index 1 keeps a newline at index 0 from ending the title.
-				lastIndex1 = asstr.indexOf("\n", 1);
-				Resources.appName = asstr.substring(lastIndex, lastIndex1).trim();
-				lastIndex = asstr.indexOf("\n", lastIndex1 + 1);
-				String limit = asstr.substring(lastIndex1 + 1, lastIndex).trim();
+				lastIndex1 = text.indexOf("\n", 1);
+				Resources.appName = text.substring(lastIndex, lastIndex1).trim();
+				lastIndex = text.indexOf("\n", lastIndex1 + 1);
+				String limit = text.substring(lastIndex1 + 1, lastIndex).trim();
 				StringBuffer realLimit = new StringBuffer();
 				// Each character minus 1536 gives an ASCII digit, e.g. 1536 + '3' becomes '3'.
 				for(int i = 0; i < limit.length(); i++)
@@ -59,13 +59,13 @@ public final class TextLoader
 				{
 					// The last item may lack a trailing newline, in which case it runs to the end
 					// of the text.
-					if(asstr.indexOf("\n", lastIndex + 1) >0)
+					if(text.indexOf("\n", lastIndex + 1) >0)
 					{
-						MainCanvas.instance.menuItems[i] = asstr.substring(lastIndex + 1, asstr.indexOf("\n", lastIndex + 1)).trim();
-						lastIndex = asstr.indexOf("\n", lastIndex + 1);
+						MainCanvas.instance.menuItems[i] = text.substring(lastIndex + 1, text.indexOf("\n", lastIndex + 1)).trim();
+						lastIndex = text.indexOf("\n", lastIndex + 1);
 					}
 					else
-						MainCanvas.instance.menuItems[i] = asstr.substring(lastIndex + 1, asstr.length()).trim();
+						MainCanvas.instance.menuItems[i] = text.substring(lastIndex + 1, text.length()).trim();
 
 					System.gc();
 					Runtime.getRuntime().gc();
@@ -124,10 +124,10 @@ public final class TextLoader
 		try {
 			// The name joins chapter and diagNo, so chapter 2, dialogue 1 reads /out/IDS_D21.txt.
 			InputStream stream = this.getClass().getResourceAsStream("/out/IDS_D"+chapter+diagNo+".txt");
-			String get = readText(stream);
+			String text = readText(stream);
 			stream.close();
 			
-			MainCanvas.instance.pages.addElement(get);
+			MainCanvas.instance.pages.addElement(text);
 		} catch (Exception e) {
 
 			e.printStackTrace();
@@ -160,10 +160,10 @@ public final class TextLoader
 		    	
 			// Decoding the whole buffer at once keeps multi-byte UTF-8 characters intact when they
 			// are split across 512-byte reads.
-			String get = new String(buffer, "UTF-8");
+			String text = new String(buffer, "UTF-8");
 			s = null;
 			
-			return get;
+			return text;
 		} 
 		catch (Throwable e)
 		{
