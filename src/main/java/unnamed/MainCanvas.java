@@ -2,7 +2,6 @@ package unnamed;
 
 import com.drareto.core.CoreMidlet;
 
-import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.Vector;
@@ -40,7 +39,6 @@ public final class MainCanvas extends Canvas {
 
 	public MainCanvas() {
 		pageIndex = 0;
-		new Random();
 
 		setFullScreenMode(true);
 	}
@@ -91,7 +89,6 @@ public final class MainCanvas extends Canvas {
 
 				case 40:
 					pages = null;
-					pages = null;
 					textPanel = null;
 
 					if (Resources.titleImage == null) {
@@ -126,7 +123,7 @@ public final class MainCanvas extends Canvas {
 				case 60:
 				case 50:
 					String msg = "";
-					Image ii = null;
+					Image image = null;
 					title = null;
 
 					contentTop = 0;
@@ -160,7 +157,7 @@ public final class MainCanvas extends Canvas {
 						if (menu.selectedIndex == menuSize - 2) {
 							msg = Resources.appName + '\n' + Resources.aboutText;
 							if (KeyMap.deviceType != KeyMap.genericDevice) {
-								ii = Screen.loadImage("/drareto.png");
+								image = Screen.loadImage("/drareto.png");
 							}
 						} else {
 							msg = Resources.helpText;
@@ -168,7 +165,7 @@ public final class MainCanvas extends Canvas {
 					}
 
 					if (msg != null) {
-						textPanel.setContent(null, title, msg, ii, null);
+						textPanel.setContent(null, title, msg, image, null);
 					}
 
 					break;
@@ -237,7 +234,6 @@ public final class MainCanvas extends Canvas {
 					drawBackground(g);
 					if (menu != null) {
 						try {
-							int yyy = 0;
 							menu.paint(g, 0, contentTop);
 						} catch(Exception e) {
 							e.printStackTrace();
@@ -613,7 +609,6 @@ public final class MainCanvas extends Canvas {
 		if (Resources.titleImage != null) {
 			// Anchor 17 is HCENTER | TOP, so the title hangs from y = 1.
 			g.drawImage(Resources.titleImage, Screen.width / 2, 1, 17);
-			int h = Resources.titleImage.getHeight();
 		} else {
 			g.setColor(Resources.headerColor);
 			g.fillRect(0, 0, Screen.width, Resources.headerHeight);
@@ -642,7 +637,6 @@ public final class MainCanvas extends Canvas {
 					break;
 				} else {
 					sb.append(string.charAt(i));
-					continue;
 				}
 			}
 
@@ -657,11 +651,7 @@ public final class MainCanvas extends Canvas {
 		// Every newly selected page starts at its first piece of text.
 		pageCursor = 0;
 
-		if (pageIndex == 0) {
-			TextLoader.getInstance().loadDialogue(pageIds[pageIndex], 1);
-		} else {
-			TextLoader.getInstance().loadDialogue(pageIds[pageIndex], 1);
-		}
+		TextLoader.getInstance().loadDialogue(pageIds[pageIndex], 1);
 	}
 
 	public final void showDisplay() {
