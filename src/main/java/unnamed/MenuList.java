@@ -211,9 +211,7 @@ public final class MenuList {
 
 	public final void paint(Graphics g, int cliX, int cliY) {
 		try {
-			int height = cliY;
-			int index = 0;
-			int insideGap = 0;
+			int rowY = cliY;
 			int originalColor = g.getColor();
 			int originalClipX = g.getClipX();
 			int originalClipY = g.getClipY();
@@ -226,9 +224,9 @@ public final class MenuList {
 				g.setColor(Resources.titleColor);
 				// Anchor 17 is TOP|HCENTER, 20 is TOP|LEFT, 36 is BOTTOM|LEFT, 6 is VCENTER|LEFT,
 				// and 3 is HCENTER|VCENTER.
-				BitmapFont.draw(g, String.valueOf(new StringBuffer(String.valueOf(this.title)).append(this.suffix)), Screen.titleX, height + 1, 17, true);
+				BitmapFont.draw(g, this.title + this.suffix, Screen.titleX, rowY + 1, 17, true);
 				// The title takes 16 px above the first row.
-				height += 16;
+				rowY += 16;
 			}
 			if (this.itemCount > 0) {
 				for (int i = this.firstVisible; i <= this.lastVisible; ++i) {
@@ -244,58 +242,58 @@ public final class MenuList {
 							menuListWidth = Screen.width - 8;
 						}
 						g.setColor(Resources.selectedBackground);
-						g.fillRect(0, height, menuListWidth, this.gap + this.itemHeight);
+						g.fillRect(0, rowY, menuListWidth, this.gap + this.itemHeight);
 						g.setColor(Resources.selectedTopLine);
-						g.drawLine(0, height, menuListWidth, height);
-						g.drawLine(0, height, 0, height + this.itemHeight + this.gap);
+						g.drawLine(0, rowY, menuListWidth, rowY);
+						g.drawLine(0, rowY, 0, rowY + this.itemHeight + this.gap);
 						g.setColor(Resources.selectedBottomLine);
-						g.drawLine(0, height + this.itemHeight + this.gap - 2, menuListWidth, height + this.itemHeight + this.gap - 2);
-						g.drawLine(0, height + this.itemHeight + this.gap - 1, menuListWidth, height + this.itemHeight + this.gap - 1);
+						g.drawLine(0, rowY + this.itemHeight + this.gap - 2, menuListWidth, rowY + this.itemHeight + this.gap - 2);
+						g.drawLine(0, rowY + this.itemHeight + this.gap - 1, menuListWidth, rowY + this.itemHeight + this.gap - 1);
 
-						g.drawLine(menuListWidth - 2, height, menuListWidth - 2, height + this.itemHeight + this.gap - 2);
-						g.drawLine(menuListWidth - 1, height, menuListWidth - 1, height + this.itemHeight + this.gap - 2);
+						g.drawLine(menuListWidth - 2, rowY, menuListWidth - 2, rowY + this.itemHeight + this.gap - 2);
+						g.drawLine(menuListWidth - 1, rowY, menuListWidth - 1, rowY + this.itemHeight + this.gap - 2);
 						if (this.selectedIcon != null) {
 							g.setClip(0, cliY, Screen.width, this.height - cliY);
-							g.drawImage(this.selectedIcon, 2 + this.selectedIcon.getWidth() / 2, height + (this.itemHeight + this.gap) / 2, 3);
+							g.drawImage(this.selectedIcon, 2 + this.selectedIcon.getWidth() / 2, rowY + (this.itemHeight + this.gap) / 2, 3);
 							// Text after the numbered icon starts past the icon plus 1 px before
 							// it and 2 px after it.
 							prefixWidth += 1 + this.selectedIcon.getWidth() + 2;
 							g.setColor(Resources.selectedNumberColor);
 							BitmapFont.getInstance().forceEnFont = true;
-							BitmapFont.draw(g, String.valueOf(i + 1), 2 + this.selectedIcon.getWidth() / 2, height + (this.itemHeight + this.gap) / 2, 3);
+							BitmapFont.draw(g, String.valueOf(i + 1), 2 + this.selectedIcon.getWidth() / 2, rowY + (this.itemHeight + this.gap) / 2, 3);
 						}
 					} else {
 
 						if (normalIcon != null) {
 							g.setClip(0, cliY, Screen.width, this.height - cliY);
-							g.drawImage(this.normalIcon, 2 + this.normalIcon.getWidth() / 2, height + (this.itemHeight + this.gap) / 2, 3);
+							g.drawImage(this.normalIcon, 2 + this.normalIcon.getWidth() / 2, rowY + (this.itemHeight + this.gap) / 2, 3);
 							g.setColor(Resources.numberColor);
 							BitmapFont.getInstance().forceEnFont = true;
-							BitmapFont.draw(g, String.valueOf(i + 1), 2 + this.normalIcon.getWidth() / 2, height + (this.itemHeight + this.gap) / 2, 3);
+							BitmapFont.draw(g, String.valueOf(i + 1), 2 + this.normalIcon.getWidth() / 2, rowY + (this.itemHeight + this.gap) / 2, 3);
 							prefixWidth += 1 + this.normalIcon.getWidth() + 2;
 						}
 					}
 					g.setClip(cliX, cliY, this.width, this.height - cliY);
 					if (this.items[i].icon != null) {
-						g.drawImage(this.items[i].icon, prefixWidth + this.items[i].icon.getWidth() / 2, height + (BitmapFont.getInstance().getMaxHeight() + this.gap) / 2, 3);
+						g.drawImage(this.items[i].icon, prefixWidth + this.items[i].icon.getWidth() / 2, rowY + (BitmapFont.getInstance().getMaxHeight() + this.gap) / 2, 3);
 						prefixWidth += this.items[i].icon.getWidth() + 2;
 					}
 					g.setClip(cliX, cliY, this.width - 5, this.height - cliY);
 					prefixWidth += 3;
 					if (this.selectedIndex == i && this.lastSelected > -1) {
-						this.drawMarquee(g, this.items[i].text, this.items[i].subText, Resources.selectedBackground, Resources.selectedTextColor, prefixWidth, height + 1, this.width - prefixWidth, this.itemHeight + this.gap);
+						this.drawMarquee(g, this.items[i].text, this.items[i].subText, Resources.selectedBackground, Resources.selectedTextColor, prefixWidth, rowY + 1, this.width - prefixWidth, this.itemHeight + this.gap);
 					} else {
 						g.setColor(Resources.itemColor);
 						if (this.items[i].heading) {
-							BitmapFont.draw(g, this.items[i].text, prefixWidth + 1, height + 1, 20, true);
+							BitmapFont.draw(g, this.items[i].text, prefixWidth + 1, rowY + 1, 20, true);
 						} else if (this.items[i].subText != null) {
-							BitmapFont.draw(g, this.items[i].subText, prefixWidth, height + (this.itemHeight + this.gap - 3), 36);
-							BitmapFont.draw(g, this.items[i].text, prefixWidth, height + 1, 20);
+							BitmapFont.draw(g, this.items[i].subText, prefixWidth, rowY + (this.itemHeight + this.gap - 3), 36);
+							BitmapFont.draw(g, this.items[i].text, prefixWidth, rowY + 1, 20);
 						} else {
-							BitmapFont.draw(g, this.items[i].text, prefixWidth, height + (this.itemHeight + this.gap) / 2, 6);
+							BitmapFont.draw(g, this.items[i].text, prefixWidth, rowY + (this.itemHeight + this.gap) / 2, 6);
 						}
 					}
-					height += this.itemHeight + this.gap;
+					rowY += this.itemHeight + this.gap;
 				}
 			}
 			// Opens the clip to the whole screen so the scroll bar outside the list area can be
@@ -387,30 +385,26 @@ public final class MenuList {
 		Screen.drawArrow(g, startX + width - buttonInner - (buttonSize - buttonInner), startY + height - buttonInner - 1, buttonInner, buttonInner, true);
 		int centerStartY = startY + (buttonInner + 1);
 		int centerBarHeight = height - (buttonInner + 2) * 2;
-		int characterHeight = centerBarHeight;
-		int remainderHeight = centerBarHeight;
 		// With no items there is no track or thumb to draw. For example, height 200 with buttonSize
 		// 7 gives a track of 200 - 2 * 7 = 186; with count 10 the thumb is 18 px, and index 3 puts
 		// it 54 px down.
 		if (count < 1) {
 			return;
 		}
-		int scrollIndexHeightPx = centerBarHeight / count;
+		int positionerHeight = centerBarHeight / count;
 		g.setColor(Resources.scrollTrackColor);
-		g.fillRect(width + startX - buttonSize - 1, centerStartY, buttonSize, characterHeight);
+		g.fillRect(width + startX - buttonSize - 1, centerStartY, buttonSize, centerBarHeight);
 		g.setColor(Resources.scrollBorderColor);
-		g.drawRect(width + startX - buttonSize - 2, centerStartY, buttonSize, characterHeight);
-		int topSpace = scrollIndexHeightPx;
-		int rectY = topSpace * index;
+		g.drawRect(width + startX - buttonSize - 2, centerStartY, buttonSize, centerBarHeight);
+		int rectY = positionerHeight * index;
 		rectY = 1 + centerStartY + rectY;
 		// Integer division leaves a remainder, so the last index pins the thumb to the bottom of
 		// the track instead of index * thumb height.
 		if (count - 1 == index) {
-			rectY = remainderHeight - topSpace + centerStartY;
+			rectY = centerBarHeight - positionerHeight + centerStartY;
 		}
 		int rectX = width + startX - buttonSize;
 		int rectWidth = buttonSize - 1;
-		int positionerHeight = topSpace;
 		g.setColor(Resources.scrollThumbColor);
 		g.fillRect(rectX - 1, rectY, rectWidth, positionerHeight);
 		g.setColor(0x0000);
@@ -418,11 +412,11 @@ public final class MenuList {
 		// grip lines on the thumb when it is tall enough
 		if (positionerHeight > 5) {
 			int spaceLines = buttonInner / 2;
-			int linesX = rectY + positionerHeight / 2;
+			int linesY = rectY + positionerHeight / 2;
 			int remainderWidth = buttonSize - spaceLines - (buttonSize - spaceLines) / 2;
-			g.drawLine(rectX + remainderWidth / 2, linesX - 2, rectX + remainderWidth / 2 + spaceLines, linesX - 2);
-			g.drawLine(rectX + remainderWidth / 2, linesX, rectX + remainderWidth / 2 + spaceLines, linesX);
-			g.drawLine(rectX + remainderWidth / 2, linesX + 2, rectX + remainderWidth / 2 + spaceLines, linesX + 2);
+			g.drawLine(rectX + remainderWidth / 2, linesY - 2, rectX + remainderWidth / 2 + spaceLines, linesY - 2);
+			g.drawLine(rectX + remainderWidth / 2, linesY, rectX + remainderWidth / 2 + spaceLines, linesY);
+			g.drawLine(rectX + remainderWidth / 2, linesY + 2, rectX + remainderWidth / 2 + spaceLines, linesY + 2);
 		}
 	}
 
