@@ -281,23 +281,21 @@ public final class BitmapFont
 		if(text == null)
 			return 0;
 		
-		int gotBefore = 0,
+		int totalWidth = 0,
 		glyphIndex, 
 		thisWidth = 0;
-		String textToDraw = text;
-		int lenToDraw = textToDraw.length();
 		
-		for(int i = 0; i < lenToDraw; i++)
+		for(int i = 0; i < text.length(); i++)
 		{
 			try
 			{
-				glyphIndex = textToDraw.charAt(i) - 32;
-				if(!isArabic(textToDraw.charAt(i))&&!forceEnFont) 
+				glyphIndex = text.charAt(i) - 32;
+				if(!isArabic(text.charAt(i))&&!forceEnFont) 
 					thisWidth = (hiFont.advance[glyphIndex]+hiFont.leftBearing[glyphIndex]);
 				else
 				{
 					if(!forceEnFont)
-						glyphIndex = textToDraw.charAt(i) - 1536 - 32;				
+						glyphIndex = text.charAt(i) - 1536 - 32;				
 					
 					thisWidth = enFont.offsets[glyphIndex + 1] - enFont.offsets[glyphIndex];
 					if(glyphIndex!=0)
@@ -311,14 +309,14 @@ public final class BitmapFont
 				e.printStackTrace();
 			}
 			
-			gotBefore += thisWidth;
+			totalWidth += thisWidth;
 		}
 		
 		// Word-wrap measurement reserves one extra pixel per character.
 		if(chkWordWrap)
-			gotBefore += text.length();
+			totalWidth += text.length();
 			
-		return gotBefore;
+		return totalWidth;
 	}
 	
 	private void alignAndDraw(Graphics g, String text, int x, int y, int anchor, boolean consume)
