@@ -177,7 +177,7 @@ public class ReaderTest {
 	public void bitmapFontDrawsAndMeasuresBothGlyphSets() throws Exception {
 		BitmapFont font = BitmapFont.getInstance();
 		int[] hi = drawn("Hi", false);
-		assertTrue(ink(hi) > 0);
+		assertTrue(shows(hi, 0));
 		assertTrue(right(hi) < font.stringWidth("Hi"));
 		int[] en = drawn("Hi", true);
 		assertFalse(Arrays.equals(hi, en));
@@ -270,14 +270,6 @@ public class ReaderTest {
 		int[] pixels = new int[60 * 20];
 		image.getRGB(pixels, 0, 60, 0, 0, 60, 20);
 		return pixels;
-	}
-
-	private static int ink(int[] pixels) {
-		int n = 0;
-		for (int i = 0; i < pixels.length; i++) {
-			n += (pixels[i] & 0xffffff) == 0 ? 1 : 0;
-		}
-		return n;
 	}
 
 	// The rightmost column with ink in a 60 px wide drawing.
